@@ -165,8 +165,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
         String fileName = ".sunriseTable.xls";
        
         try{
-            // getResourceAsStream returns null when the resource is absent, so the POIFSFileSystem
-            // constructor fails here before any sheet can be read.
+            // The template ships beside the class, in src/main/resources/ralvitix.
             InputStream inputStream = (InputStream)(getClass().getResourceAsStream(fileName));
             POIFSFileSystem fileSystem = null;
         
