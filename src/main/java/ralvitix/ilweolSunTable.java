@@ -318,16 +318,17 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
            short k=0;
            
            FileOutputStream fileOut = new FileOutputStream(file);
-           HSSFWorkbook workbook = new HSSFWorkbook();
-           // Edits the loaded template in place, so values from an earlier export stay in the
-           // shared workbook until overwritten.
+           // Each export starts from the template as it ships.
+           HSSFWorkbook workbook = workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
            workBook.setSheetName(0, "TIME TABLE");
            HSSFSheet sheet = workBook.getSheetAt(0);
            
-           // The fields are used as decimal degrees here with no conversion, and parseDouble
-           // throws NumberFormatException on non-numeric text.
+           // parseDouble throws NumberFormatException on non-numeric text.
            lat = Double.parseDouble(tvLati.getText());
            lon = Double.parseDouble(tvLongi.getText());
+           // 도.분 형식을 십진 도 단위로 변환
+           lat = (int)lat + (lat%(int)lat * 100.0/ 60.0);
+           lon = (int)lon + (lon%(int)lon * 100.0/ 60.0);
            HSSFRow rows = sheet.getRow(1);
            HSSFCell cellAs = rows.getCell((short) 1);
            cellAs.setEncoding(HSSFCell.ENCODING_UTF_16);
@@ -339,9 +340,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
            int year = 1900 + dat.getYear();
            k = 1;
            for(int j =0; j<12; j++ ){
-                // Rows are sized with 2015, a non-leap year, so February always gets 28 rows even
-                // though times are computed for the current year.
-                int end = dayOfmonth(2015, j+1);
+                int end = dayOfmonth(year, j+1);
             
                 for (int i = 0; i < end; i++) {
                     // Each month takes two columns starting at column 1: lighting-on time in k,
@@ -350,14 +349,13 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
                     short value = (short)(set_rise(lat, lon,year, j+1, i+1, 1) - 17); //점등시간
                     HSSFRow row = sheet.getRow(5+i);
                     HSSFCell cellA0 = row.getCell((short) k);
-                    // Minutes are written without zero padding, e.g. 1085 becomes "18:5".
-                    String col = value/60 + ":" + value % 60;
+                    String col = String.format("%d:%02d", value/60, value % 60);
                     cellA0.setCellValue(col);
                     
                     value = (short)(set_rise(lat, lon,year, j+1, i+1, 0) + 6); //소등시간
                     HSSFRow row1 = sheet.getRow(5+i);
                     HSSFCell cellA1 = row1.getCell((short) (k+1));
-                    col = value/60 + ":" + value % 60;
+                    col = String.format("%d:%02d", value/60, value % 60);
                     cellA1.setCellValue(col);
                }
                 k+=2;
@@ -380,7 +378,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
            short k=0;
            
            FileOutputStream fileOut = new FileOutputStream(file);
-           HSSFWorkbook workbook = new HSSFWorkbook();
+           HSSFWorkbook workbook = workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
            workBook.setSheetName(0, "TIME TABLE");
            HSSFSheet sheet = workBook.getSheetAt(0);
            HSSFRow rows = sheet.getRow(0);
