@@ -16,9 +16,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import com.lynden.gmapsfx.GoogleMapView;
+import com.lynden.gmapsfx.javascript.object.GoogleMap;
+
 import javafx.application.Platform;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
+import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -27,7 +31,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Runs the program as main starts it, once, under a display (Xvfb in CI). */
+/**
+ * Runs the program as main starts it, once, under a display (Xvfb in CI), with the Google Maps
+ * stand-in from stubs/ (the stubs profile), and waits until its map is ready.
+ */
 class ilweolSunTableTest {
 
     static ilweolSunTable app;
@@ -45,6 +52,9 @@ class ilweolSunTableTest {
             app.start(stage);
             return null;
         });
+        for (int i = 0; i < 300 && onFx(() -> field("map")) == null; i++) {
+            Thread.sleep(100);
+        }
     }
 
     static <T> T onFx(Callable<T> job) throws Exception {
@@ -130,5 +140,28 @@ class ilweolSunTableTest {
         }
         HSSFWorkbook after = export("SaveFile", new File(dir, "after.xls"));
         assertEquals("점소등시간표", cell(after, 0, 1));
+    }
+
+    /** Runs a script in the map's page (the stand-in's google.maps). */
+    static double eval(String script) throws Exception {
+        WebView page = (WebView) ((GoogleMapView) field("mapView")).getChildren().get(0);
+        return ((Number) onFx(() -> page.getEngine().executeScript(script))).doubleValue();
+    }
+
+    @Test
+    void mapShowsTypedPlaceAndClickMovesMarker() throws Exception {
+        String map = ((GoogleMap) field("map")).getVariableName();
+        assertEquals(35 + 49 / 60.0, eval(map + ".center.lat()"), 1e-9);
+        assertEquals(128 + 43 / 60.0, eval(map + ".center.lng()"), 1e-9);
+        assertEquals(14, eval(map + ".zoom"));
+        assertEquals(1, eval(map + ".markers.length"));
+        assertEquals(35 + 49 / 60.0, eval(map + ".markers[0].position.lat()"), 1e-9);
+
+        eval("google.maps.event.trigger(" + map + ", 'click', {latLng: new google.maps.LatLng(36.5, 127.25)}); 0");
+        assertEquals(1, eval(map + ".markers.length"));
+        assertEquals(36.5, eval(map + ".markers[0].position.lat()"));
+        assertEquals(127.25, eval(map + ".markers[0].position.lng()"));
+        assertEquals(36.30, Double.parseDouble(((TextField) field("tvLati")).getText()), 1e-9);
+        assertEquals(127.15, Double.parseDouble(((TextField) field("tvLongi")).getText()), 1e-9);
     }
 }
