@@ -52,7 +52,6 @@ var google = { maps: { MapTypeId: { ROADMAP: 'roadmap' } } };
         this.div = div;
         this.center = options.center;
         this.zoom = options.zoom;
-        this.mapTypeId = options.mapTypeId;
         this.markers = [];
         div.style.cssText += ';position:relative;overflow:hidden;background:#e5e3df';
         div.addEventListener('click', function (e) {
