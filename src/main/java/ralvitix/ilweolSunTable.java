@@ -314,10 +314,9 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
     }
     
     private void SaveFile(File file) throws IOException {
-       try {
+       try (FileOutputStream fileOut = new FileOutputStream(file)) {
            short k=0;
            
-           FileOutputStream fileOut = new FileOutputStream(file);
            // Each export starts from the template as it ships.
            HSSFWorkbook workbook = workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
            workBook.setSheetName(0, "TIME TABLE");
@@ -374,10 +373,9 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
     }
     
     private void SaveTableFile(File file) throws IOException {
-       try {
+       try (FileOutputStream fileOut = new FileOutputStream(file)) {
            short k=0;
            
-           FileOutputStream fileOut = new FileOutputStream(file);
            HSSFWorkbook workbook = workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
            workBook.setSheetName(0, "TIME TABLE");
            HSSFSheet sheet = workBook.getSheetAt(0);
