@@ -166,7 +166,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
        
         try{
             // The template ships beside the class, in src/main/resources/ralvitix.
-            InputStream inputStream = (InputStream)(getClass().getResourceAsStream(fileName));
+            InputStream inputStream = getClass().getResourceAsStream(fileName);
             POIFSFileSystem fileSystem = null;
         
             fileSystem = new POIFSFileSystem(inputStream);
@@ -225,10 +225,10 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
         // Day-of-year without month tables: N1 counts the days before the month, N2 is 0 for
         // Jan–Feb and 1 from March, N3 is 1 in a leap year (year % 4 == 0) and 2 otherwise.
         // Example: March 1 of a non-leap year gives 91 - 2 + 1 - 30 = 60.
-        N1 = Math.floor(275 * (double)month / 9.0);
-        N2 = Math.floor(((double)month + 9.0) / 12.0);
+        N1 = Math.floor(275 * month / 9.0);
+        N2 = Math.floor((month + 9.0) / 12.0);
         N3 = (1.0 + Math.floor((year - (4.0*Math.floor(year/4.0)) + 2.0) / 3.0));
-        tmp1 = N1 - (N2 * N3) + (double)day - 30.0;
+        tmp1 = N1 - (N2 * N3) + day - 30.0;
 
         lngHour = longi/15.0;
 
@@ -347,7 +347,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
                     // is sunrise plus 6 minutes.
                     short value = (short)(set_rise(lat, lon,year, j+1, i+1, 1) - 17); //점등시간
                     HSSFRow row = sheet.getRow(5+i);
-                    HSSFCell cellA0 = row.getCell((short) k);
+                    HSSFCell cellA0 = row.getCell(k);
                     String col = String.format("%d:%02d", value/60, value % 60);
                     cellA0.setCellValue(col);
                     
@@ -399,7 +399,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
             
                 for (int i = 0; i < end; i++) {
                     HSSFRow row = sheet.getRow(5+i);
-                    HSSFCell cellA0 = row.getCell((short) k);
+                    HSSFCell cellA0 = row.getCell(k);
                     String col = null;
 
                     // Index 2 and 3 of each day hold the on-time hour and minute, index 0 and 1
