@@ -167,15 +167,12 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
         try{
             // The template ships beside the class, in src/main/resources/ralvitix.
             InputStream inputStream = getClass().getResourceAsStream(fileName);
-            POIFSFileSystem fileSystem = null;
-        
-            fileSystem = new POIFSFileSystem(inputStream);
+            POIFSFileSystem fileSystem = new POIFSFileSystem(inputStream);
             workBook = new HSSFWorkbook(fileSystem);
 
             // Reads the template bundled beside the class; the export methods write into its first
             // sheet, which must already have rows 1 and 5..35 and their cells, because getRow and
             // getCell return null for absent ones.
-            workBook.getNumberOfSheets();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(ilweolSunTable.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -318,7 +315,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
            short k=0;
            
            // Each export starts from the template as it ships.
-           HSSFWorkbook workbook = workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
+           workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
            workBook.setSheetName(0, "TIME TABLE");
            HSSFSheet sheet = workBook.getSheetAt(0);
            
@@ -352,16 +349,14 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
                     cellA0.setCellValue(col);
                     
                     value = (short)(set_rise(lat, lon,year, j+1, i+1, 0) + 6); //소등시간
-                    HSSFRow row1 = sheet.getRow(5+i);
-                    HSSFCell cellA1 = row1.getCell((short) (k+1));
+                    HSSFCell cellA1 = row.getCell((short) (k+1));
                     col = String.format("%d:%02d", value/60, value % 60);
                     cellA1.setCellValue(col);
                }
                 k+=2;
            }
             
-           workbook = workBook;
-           workbook.write(fileOut);
+           workBook.write(fileOut);
            fileOut.flush();
            fileOut.close();
        } catch (FileNotFoundException e) {
@@ -376,7 +371,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
        try (FileOutputStream fileOut = new FileOutputStream(file)) {
            short k=0;
            
-           HSSFWorkbook workbook = workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
+           workBook = new HSSFWorkbook(getClass().getResourceAsStream(".sunriseTable.xls"));
            workBook.setSheetName(0, "TIME TABLE");
            HSSFSheet sheet = workBook.getSheetAt(0);
            HSSFRow rows = sheet.getRow(0);
@@ -391,8 +386,6 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
            str = String.format("[%s 테이블]",cbTable.getValue());
            cellAs.setCellValue(str);
            
-           Date dat = new Date();
-           int year = 1900 + dat.getYear();
            k = 1;
            for(int j =0; j<12; j++ ){
                 int end = dayOfmonth(2015, j+1);
@@ -416,8 +409,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
                     
                     cellA0.setCellValue(col);
                     
-                    HSSFRow row1 = sheet.getRow(5+i);
-                    HSSFCell cellA1 = row1.getCell((short) (k+1));
+                    HSSFCell cellA1 = row.getCell((short) (k+1));
                     if(cbTable.getValue().equals("전자식보안등")){
                         col = timeTb.t_tbelec[j][i][0] + ":" + timeTb.t_tbelec[j][i][1];
                     }
@@ -431,8 +423,7 @@ public class ilweolSunTable extends Application implements MapComponentInitializ
                 k+=2;
            }
             
-           workbook = workBook;
-           workbook.write(fileOut);
+           workBook.write(fileOut);
            fileOut.flush();
            fileOut.close();
        } catch (FileNotFoundException e) {
